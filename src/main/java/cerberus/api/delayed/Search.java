@@ -1,0 +1,4 @@
+package cerberus.api.delayed;
+
+public class Search {
+}

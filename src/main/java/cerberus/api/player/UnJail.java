@@ -1,0 +1,124 @@
+package cerberus.api.player;
+
+import cerberus.Cerberus;
+import cerberus.api.Api;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+
+public class UnJail extends Thread {
+
+	private Server server;
+	private Player sender;
+	private String message[];
+	private String playername, Sendername;
+	private UUID playerUUID, senderUUID;
+	private String AddressIp, Token;
+	private Api api;
+	private String ServerID;
+	private boolean isServer = false;
+
+	public UnJail(Player sender, String message[], boolean isServer) {
+		this.server = Cerberus.getthisServer();
+		this.message = message;
+		this.Token = Cerberus.getConfiguration().getToken();
+		this.api = Cerberus.getApi();
+		this.isServer = isServer;
+		this.sender = sender;
+		if (isServer == false) {
+			this.senderUUID = this.sender.getUniqueId();
+		}
+		else {
+			this.ServerID = Cerberus.getthisServer().getServerId().replace(" ", "-");
+		}
+		if (isServer == false) {
+			this.Sendername = this.sender.getName();
+		}
+		else {
+			this.Sendername = Cerberus.getthisServer().getName();
+		}
+		OfflinePlayer target = server.getOfflinePlayer(this.message[1]);
+		if ((target != null) && (target.getFirstPlayed() > 0)) {
+			this.playername= target.getName();				
+			this.playerUUID = target.getUniqueId();
+			if (target.isOnline() == true) {
+				this.AddressIp = target.getPlayer().getAddress().getHostName();
+			}
+			else {
+				this.AddressIp = "0.0.0.0";
+			}
+			MakeUnJail();
+		}
+		else {
+			if (this.isAlive() == true) {
+				this.interrupt();
+			}
+			this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+		}
+	}
+	
+	private void MakeUnJail() {
+		Map<String, ?> Result = null;
+		if (this.isServer == false) {
+			Result = this.api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + this.playerUUID,
+					"&uuids=" + this.senderUUID, "&username=" + this.playername, "&userip=" + this.AddressIp,
+					"&type=unjail", "&token=" + this.Token);
+		}
+		else {
+			Result = this.api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + this.playerUUID,
+					"&uuids=" + this.ServerID, "&username=" + this.playername, "&userip=" + this.AddressIp,
+					"&type=unjail", "&token=" + this.Token);
+		}
+		if (Result != null) {
+			String Statut = (String) Result.get("status");
+			if (Statut.equalsIgnoreCase("success") == true) {
+				Map<String, String> response = (Map<String, String>) Result.get("response"); 
+				String unjailed = response.get("UnJail");
+				if (unjailed.equalsIgnoreCase("1") == true) {
+					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
+						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
+							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.UNJAILED", this.playername, this.Sendername));
+						}
+					}
+					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.UNJAILED", playername, playerUUID.toString(), Sendername));
+				}
+				else if (unjailed.equalsIgnoreCase("2") == true) {
+					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
+						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
+							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.ALREADYUNJAILED", this.playername, this.Sendername));
+						}
+					}
+					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.ALREADYUNJAILED", playername, playerUUID.toString(), Sendername));
+				}
+				else {
+					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
+						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
+							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.NOTUNJAILED", this.playername, response.get("Sender")));
+						}
+					}
+					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.NOTUNJAILED", playername, playerUUID.toString(), response.get("Sender")));
+				}
+			}
+			else {
+				String ErrorCode = (String) Result.get("errorCode");
+				String ErrorMessage = (String) Result.get("errorMessage");
+				Cerberus.getlog().write("Code: " + ErrorCode);
+				Cerberus.getlog().write("Message: " + ErrorMessage);
+				if ((this.sender.isOp() == true) || (this.sender.hasPermission("cerberus.notify") == true) || (this.sender.hasPermission("cerberus.cerberus.notify") == true)) {
+					this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+				}
+				Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+			}
+		}
+		else {
+			Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", "-1", "Cannot Communicate with the Server. Error occur when " + this.playername + " try to be Unjailed."));
+		}
+		if (this.isAlive() == true) {
+			this.interrupt();
+		}
+	}
+}
