@@ -1,0 +1,11 @@
+package cerberus.utilities;
+
+public class Log {
+
+    /*
+     * Ecrit la ligne sur la console du serveur.
+     */
+    public void write(String message) {
+        System.out.println(message);
+    }
+}
