@@ -27,7 +27,7 @@ public class Api extends Thread implements Runnable {
 
     public Map<String, ?> getMethod(final String method, final String... params) {
 
-        uri = data_url + method;
+        uri = System.getProperty("cerberus.api", data_url) + method;
 
         final Map<String, String> Results = new HashMap<String, String>();
 
