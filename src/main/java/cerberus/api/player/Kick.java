@@ -49,11 +49,11 @@ public class Kick extends Thread {
         }
 
         if (message.length > 2) {
-            for (int i = 3; i < message.length; i++) {
+            for (int i = 2; i < message.length; i++) {
                 if (reason != null) {
                     reason = reason + "|" + this.message[i];
                 } else {
-                    if (i == 3) {
+                    if (i == 2) {
                         reason = this.message[i];
                     }
                 }
