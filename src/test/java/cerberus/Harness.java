@@ -1,0 +1,104 @@
+package cerberus;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.bukkit.Server;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.After;
+import org.junit.Before;
+
+import standin.CerberusService;
+
+/** For each test: the stand-in server in a fresh folder, the plugin loaded from its plugin.yml, a service stand-in on a free port. */
+public abstract class Harness {
+
+    protected CerberusService service;
+    protected File folder;
+    protected Server server;
+    protected JavaPlugin plugin;
+    private final PrintStream console = System.out;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    @Before
+    public void setUp() throws IOException {
+        service = new CerberusService(0);
+        Thread thread = new Thread(service);
+        thread.setDaemon(true);
+        thread.start();
+        pointAt(service.getPort(), "");
+        folder = Files.createTempDirectory("cerberus").toFile();
+        System.setOut(new PrintStream(output, true));
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(console);
+    }
+
+    protected static void pointAt(int port, String methodPrefix) {
+        System.setProperty("cerberus.api", "http://127.0.0.1:" + port + "/index.php?method=" + methodPrefix);
+    }
+
+    protected static int closedPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return socket.getLocalPort();
+    }
+
+    protected void write(String path, String text) throws IOException {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected String read(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(folder, path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    protected Server server(boolean essentials) throws IOException {
+        server = new Server(folder);
+        if (essentials) {
+            server.loadEssentials();
+        }
+        return server;
+    }
+
+    /** Loads and enables the plugin: what was printed meanwhile. */
+    protected String enable() throws Exception {
+        output.reset();
+        plugin = server.load(getClass().getClassLoader());
+        return output.toString();
+    }
+
+    protected String start(boolean essentials) throws Exception {
+        server(essentials);
+        return enable();
+    }
+
+    /** Console lines: what was printed meanwhile. */
+    protected String run(String... lines) {
+        output.reset();
+        for (String line : lines) {
+            server.run(line);
+        }
+        return output.toString();
+    }
+
+    protected String uuid(String name) {
+        return server.getOfflinePlayer(name).getUniqueId().toString();
+    }
+
+    protected static void assertSaid(String said, String... expected) {
+        for (String line : expected) {
+            assertTrue("expected: " + line + "\nsaid:\n" + said, said.contains(line));
+        }
+    }
+}
