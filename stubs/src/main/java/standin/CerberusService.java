@@ -26,7 +26,7 @@ public class CerberusService implements Runnable {
     private final Map<String, String> servers = new HashMap<String, String>();
     /** "type uuid": token of each server where it stands: who recorded it */
     private final Map<String, Map<String, String>> standing = new HashMap<String, Map<String, String>>();
-    /** "type uuid token": who lifted it */
+    /** "type uuid token": who lifted it (the uuids that Api sends) */
     private final Map<String, String> lifted = new HashMap<String, String>();
 
     public CerberusService(int port) throws IOException {
@@ -120,7 +120,7 @@ public class CerberusService implements Runnable {
         }
         if (where.containsKey(token)) {
             where.remove(token);
-            lifted.put(sanction + " " + token, params.containsKey("sender") ? params.get("sender") : params.get("uuids"));
+            lifted.put(sanction + " " + token, params.get("uuids"));
             return success(method, answer, "1");
         }
         String lifter = lifted.get(sanction + " " + token);

@@ -96,10 +96,6 @@ public class Server {
         return pluginManager;
     }
 
-    public CommandSender getConsoleSender() {
-        return console;
-    }
-
     public boolean getOnlineMode() {
         return Boolean.parseBoolean(properties.getProperty("online-mode", "true"));
     }
