@@ -216,9 +216,7 @@ public class Server {
     }
 
     public void reload() {
-        for (JavaPlugin plugin : pluginManager.getPlugins()) {
-            pluginManager.disablePlugin(plugin);
-        }
+        stop();
         for (JavaPlugin plugin : pluginManager.getPlugins()) {
             pluginManager.enablePlugin(plugin);
         }
