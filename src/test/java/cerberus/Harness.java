@@ -63,12 +63,11 @@ public abstract class Harness {
         return new String(Files.readAllBytes(new File(folder, path).toPath()), StandardCharsets.UTF_8);
     }
 
-    protected Server server(boolean essentials) throws IOException {
+    protected void server(boolean essentials) throws IOException {
         server = new Server(folder);
         if (essentials) {
             server.loadEssentials();
         }
-        return server;
     }
 
     /** Loads and enables the plugin: what was printed meanwhile. */

@@ -82,8 +82,8 @@ public class Server {
         return load(plugin, description.getString("name"), loader, description.getConfigurationSection("commands").getKeys(false));
     }
 
-    public Essentials loadEssentials() {
-        return (Essentials) load(new Essentials(), "Essentials", Essentials.class.getClassLoader(), Essentials.COMMANDS);
+    public void loadEssentials() {
+        load(new Essentials(), "Essentials", Essentials.class.getClassLoader(), Essentials.COMMANDS);
     }
 
     private JavaPlugin load(JavaPlugin plugin, String name, ClassLoader loader, Collection<String> commands) {

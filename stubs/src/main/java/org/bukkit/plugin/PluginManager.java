@@ -21,6 +21,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class PluginManager {
 
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<String, JavaPlugin>();
+    /** In priority order, MONITOR last. */
     private final List<Handler> handlers = new ArrayList<Handler>();
 
     private static class Handler {
@@ -43,18 +44,17 @@ public class PluginManager {
                 handlers.add(new Handler(plugin, listener, method));
             }
         }
-    }
-
-    /** Delivers the event to the handlers of enabled plugins, MONITOR last. */
-    public void callEvent(Event event) {
-        List<Handler> ordered = new ArrayList<Handler>(handlers);
-        Collections.sort(ordered, new Comparator<Handler>() {
+        Collections.sort(handlers, new Comparator<Handler>() {
             @Override
             public int compare(Handler a, Handler b) {
                 return a.annotation.priority().compareTo(b.annotation.priority());
             }
         });
-        for (Handler handler : ordered) {
+    }
+
+    /** Delivers the event to the handlers of enabled plugins, in priority order. */
+    public void callEvent(Event event) {
+        for (Handler handler : handlers) {
             if (!handler.plugin.isEnabled() || !handler.method.getParameterTypes()[0].isInstance(event)
                     || (handler.annotation.ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled())) {
                 continue;
