@@ -43,7 +43,11 @@ public class Cerberus extends JavaPlugin implements Listener {
     @Override
     public void onDisable() {
 
-        Api.interrupt();
+        if (Api != null) {
+
+            Api.interrupt();
+
+        }
 
     }
 

@@ -55,9 +55,13 @@ public class CerberusTest extends Harness {
     @Test
     public void offlineModeIsRefused() throws Exception {
         write("server.properties", "online-mode=false\n");
-        assertSaid(start(false), "[Cerberus] Your server isn't in Online Mode.");
+        String said = start(false);
+        assertSaid(said, "[Cerberus] Your server isn't in Online Mode.");
+        assertFalse(said, said.contains("Exception"));
         assertFalse(plugin.isEnabled());
-        assertFalse(run("join Bob").contains("[Cerberus]"));
+        said = run("join Bob", "Bob /cerberus ignore");
+        assertSaid(said, "[to Bob] Unknown command.");
+        assertFalse(said.contains("[Cerberus]"));
     }
 
     @Test
