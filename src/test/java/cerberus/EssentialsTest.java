@@ -15,7 +15,8 @@ public class EssentialsTest extends Harness {
         server(true);
         run("join Bob", "/mute Bob", "join Carol", "/jail Carol spawnjail");
         assertSaid(enable(), "[Cerberus] Linked with Essentials.", "[Cerberus] Essentials jail found: spawnjail",
-                "[Cerberus] 1 muted players reported.", "&type=jail&", "[Cerberus] 1 jailed players reported.");
+                "[Cerberus] Bob (" + uuid("Bob") + ") is muted by Stand-in.", "[Cerberus] 1 muted players reported.",
+                "&type=mute&", "&type=jail&", "[Cerberus] 1 jailed players reported.");
     }
 
     @Test

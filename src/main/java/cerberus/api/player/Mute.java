@@ -63,7 +63,7 @@ public class Mute extends Thread {
 	
 	private void MakeMute() {
 		Map<String, ?> Result = null;
-		if (Cerberus.getEssentials().getOfflineUser(playername).isMuted() == false) {
+		if ((this.isServer == true) || (Cerberus.getEssentials().getOfflineUser(playername).isMuted() == false)) {
 			if (this.isServer == false) {
 				Result = this.api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + this.playerUUID,
 						"&uuids=" + this.senderUUID, "&username=" + this.playername, "&userip=" + this.AddressIp,
