@@ -26,7 +26,7 @@ public class CerberusTest extends Harness {
         assertSaid(start(false), "b'ger", "[Cerberus] Synchronized with Cerberus.");
         assertTrue(new File(folder, "plugins/Cerberus/config.yml").exists());
         assertTrue(new File(folder, "plugins/Cerberus/AmnestyList.yml").exists());
-        assertSaid(run("/cerb", "/cr"), "Hey Console! Wait...what?\nHey Console! Wait...what?\n");
+        assertSaid(run("/cerb", "/cr"), "Hey Console! Wait...what?\n/cerb ", "Hey Console! Wait...what?\n/cr ");
         assertSaid(run("join Bob"), "[Cerberus] Bob (" + uuid("Bob") + ") joins (level White).");
     }
 
@@ -154,6 +154,9 @@ public class CerberusTest extends Harness {
         assertSaid(run("Staff /cerb amnesty remove Bob"), "[to Staff] [Cerberus] Bob is off the amnesty list, removed by Staff.");
         assertFalse(read("plugins/Cerberus/AmnestyList.yml").contains(uuid("Bob")));
         assertSaid(run("Staff /cr amnesty remove Bob"), "[to Staff] [Cerberus] Bob isn't on the amnesty list.");
+
+        assertSaid(run("Staff /cerberus amnesty add", "Staff /cr amnesty remove"), "[to Staff] /cerberus amnesty add|remove NAME [comment] | ignore",
+                "[to Staff] /cr amnesty add|remove NAME [comment] | ignore");
     }
 
     @Test

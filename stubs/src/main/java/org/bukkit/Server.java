@@ -23,6 +23,7 @@ import java.util.Properties;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
@@ -79,7 +80,12 @@ public class Server {
         YamlConfiguration description = new YamlConfiguration();
         description.load(new InputStreamReader(loader.getResourceAsStream("plugin.yml"), "UTF-8"));
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getString("main"), true, loader).newInstance();
-        return load(plugin, description.getString("name"), loader, description.getConfigurationSection("commands").getKeys(false));
+        ConfigurationSection commands = description.getConfigurationSection("commands");
+        load(plugin, description.getString("name"), loader, commands.getKeys(false));
+        for (String command : commands.getKeys(false)) {
+            plugin.getCommand(command).setUsage(commands.getString(command + ".usage"));
+        }
+        return plugin;
     }
 
     public void loadEssentials() {
