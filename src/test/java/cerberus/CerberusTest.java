@@ -97,7 +97,7 @@ public class CerberusTest extends Harness {
     public void banIsReportedWithItsWholeReason() throws Exception {
         start(false);
         run("join Staff", "op Staff", "join Bob");
-        assertSaid(run("Staff /ban Bob two words"), "&type=ban&", "&sender=Staff&reason=two|words\n",
+        assertSaid(run("Staff /ban Bob spam & insults"), "&type=ban&", "&sender=Staff&reason=spam%7C%26%7Cinsults\n",
                 "[to Staff] [Cerberus] Bob is banned by Staff.", "Bob was kicked");
 
         run("/pardon Bob");

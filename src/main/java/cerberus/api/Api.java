@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,25 +21,24 @@ import org.w3c.dom.NodeList;
 
 public class Api extends Thread implements Runnable {
 
-    private static String uri;
-    private static final String data_url = "http://api.plugin-service.example/index.php?method=";
-    private static DocumentBuilderFactory domFactory;
-    private static DocumentBuilder builder;
+    private static final String data_url = "https://api.plugin-service.example/index.php?method=";
 
     public Map<String, ?> getMethod(final String method, final String... params) {
 
-        uri = System.getProperty("cerberus.api", data_url) + method;
+        String uri = System.getProperty("cerberus.api", data_url) + method;
 
         final Map<String, String> Results = new HashMap<String, String>();
 
-        if (params.length > 0) {
-            for (int r = 0; r < params.length; r++) {
-                uri = uri + params[r].replace(" ", "-");
-            }
-        }
-
         URL xmlUrl;        
         try {
+            if (params.length > 0) {
+                for (int r = 0; r < params.length; r++) {
+                    // "&name=value": the value is URL-encoded
+                    final int value = params[r].indexOf('=') + 1;
+                    uri = uri + params[r].substring(0, value) + URLEncoder.encode(params[r].substring(value).replace(" ", "-"), "UTF-8");
+                }
+            }
+
             xmlUrl = new URL(uri);
             URLConnection connection = (HttpURLConnection) xmlUrl.openConnection();
             connection.addRequestProperty("User-Agent", "Cerberus/" + Cerberus.getVersion());
@@ -46,14 +46,14 @@ public class Api extends Thread implements Runnable {
             try {
                 InputStream in = connection.getInputStream();
                 try {
-                    domFactory = DocumentBuilderFactory.newInstance();
+                    final DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
                     domFactory.setValidating(false);
                     domFactory.setNamespaceAware(false);
                     // keep the parser from resolving external entities and DTDs
                     domFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                     domFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                    builder = domFactory.newDocumentBuilder();
+                    final DocumentBuilder builder = domFactory.newDocumentBuilder();
                     Document doc = builder.parse(in);
                     doc.getDocumentElement().normalize();
                     String status = "failed";

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -70,13 +71,13 @@ public class CerberusService implements Runnable {
         out.flush();
     }
 
-    /** The parameters arrive as Api sends them: not URL-encoded, spaces as "-". */
-    synchronized String answer(String query) {
+    /** The parameters arrive as Api sends them: URL-encoded, spaces as "-". */
+    synchronized String answer(String query) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         for (String pair : query.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
-                params.put(pair.substring(0, equals), pair.substring(equals + 1));
+                params.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
             }
         }
         String method = params.get("method");
