@@ -20,6 +20,12 @@ public class EventPreprocess extends Thread implements Listener
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onAsyncPlayerLoginEvent(AsyncPlayerPreLoginEvent event)
     {
+        // Une autre extension a deja refuse la connexion : on n'y touche pas.
+        if (event.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED)
+        {
+            return;
+        }
+
         String PlayerName = event.getName();
         UUID PlayerUUID = event.getUniqueId();
         String AddressIp = event.getAddress().getHostAddress();

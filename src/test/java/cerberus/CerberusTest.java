@@ -8,6 +8,7 @@ import java.io.File;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.junit.Test;
 
@@ -18,6 +19,13 @@ public class CerberusTest extends Harness {
         @EventHandler(priority = EventPriority.LOWEST)
         public void cancel(PlayerCommandPreprocessEvent event) {
             event.setCancelled(true);
+        }
+    }
+
+    public static class Whitelist implements Listener {
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void refuse(AsyncPlayerPreLoginEvent event) {
+            event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, "You are not whitelisted.");
         }
     }
 
@@ -78,6 +86,9 @@ public class CerberusTest extends Harness {
 
         run("Staff /cerberus amnesty add Bob friend");
         assertSaid(run("join Bob"), "[to Staff] [Cerberus] Bob joins by amnesty (level Green).");
+
+        server.getPluginManager().registerEvents(new Whitelist(), plugin);
+        assertSaid(run("quit Bob", "join Bob", "join Carol"), "Bob was refused: You are not whitelisted.", "Carol was refused: You are not whitelisted.");
     }
 
     @Test
