@@ -138,6 +138,14 @@ public class CerberusTest extends Harness {
         assertSaid(run("Staff /kick Bob"), "[to Staff] [Cerberus] Bob isn't online: Staff can't kick Bob.");
     }
 
+    @Test(timeout = 10000)
+    public void reportsWaitForTheServiceOffTheServerThread() throws Exception {
+        start(false);
+        run("join Staff", "op Staff", "join Bob");
+        assertSaid(runWithSilentService("Staff /kick Bob", "Staff /ban Bob", "Staff /pardon Bob"),
+                "Error occur when Bob try to be Kicked.", "Error occur when Bob is banned.", "Error occur when Bob try to be Unbanned.");
+    }
+
     @Test
     public void muteAndJailNeedEssentials() throws Exception {
         start(false);

@@ -39,6 +39,15 @@ public class EssentialsTest extends Harness {
         assertSaid(run("Staff /dejail Bob"), "&type=unjail&", "[to Staff] [Cerberus] Bob is released by Staff.");
     }
 
+    @Test(timeout = 10000)
+    public void reportsWaitForTheServiceOffTheServerThread() throws Exception {
+        write("plugins/Essentials/jail.yml", JAILS);
+        start(true);
+        run("join Staff", "op Staff", "join Bob");
+        assertSaid(runWithSilentService("Staff /mute Bob", "Staff /unmute Bob", "Staff /jail Bob spawnjail", "Staff /unjail Bob"),
+                "when Bob try to be Muted.", "when Bob try to be Unmuted.", "when Bob try to be jailed.", "when Bob try to be Unjailed.");
+    }
+
     @Test
     public void exemptPlayerIsNotBanned() throws Exception {
         start(true);

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,6 +75,7 @@ public abstract class Harness {
     protected String enable() throws Exception {
         output.reset();
         plugin = server.load(getClass().getClassLoader());
+        settle();
         return output.toString();
     }
 
@@ -82,13 +84,37 @@ public abstract class Harness {
         return enable();
     }
 
-    /** Console lines: what was printed meanwhile. */
-    protected String run(String... lines) {
+    /** Console lines, each once its reports are done: what was printed meanwhile. */
+    protected String run(String... lines) throws InterruptedException {
+        output.reset();
+        for (String line : lines) {
+            server.run(line);
+            settle();
+        }
+        return output.toString();
+    }
+
+    /** Console lines while the service accepts connections and never answers, then it goes away: what was printed. */
+    protected String runWithSilentService(String... lines) throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pointAt(silent.getLocalPort(), "");
         output.reset();
         for (String line : lines) {
             server.run(line);
         }
+        silent.close();
+        settle();
+        pointAt(service.getPort(), "");
         return output.toString();
+    }
+
+    /** Waits for the plugin's report threads. */
+    private static void settle() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("cerberus.api.")) {
+                thread.join();
+            }
+        }
     }
 
     protected String uuid(String name) {

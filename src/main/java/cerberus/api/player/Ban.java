@@ -66,8 +66,6 @@ public class Ban extends Thread {
             } else {
                 this.AddressIp = "0.0.0.0";
             }
-
-            MakeBan();
         } else {
             if (isAlive()) {
                 this.interrupt();
@@ -75,6 +73,13 @@ public class Ban extends Thread {
             this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
         }
 
+    }
+
+    @Override
+    public void run() {
+        if (this.playername != null) {
+            MakeBan();
+        }
     }
 
     private void MakeBan() {

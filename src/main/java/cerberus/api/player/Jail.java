@@ -57,8 +57,6 @@ public class Jail extends Thread {
             } else {
                 this.AddressIp = "0.0.0.0";
             }
-
-            MakeJail();
         } else {
             if (isAlive()) {
                 this.interrupt();
@@ -66,6 +64,13 @@ public class Jail extends Thread {
             this.sender.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.LIGHT_PURPLE + "Cerberus" + ChatColor.DARK_GRAY + "]" + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
         }
 
+    }
+
+    @Override
+    public void run() {
+        if (this.playername != null) {
+            MakeJail();
+        }
     }
 
     private void MakeJail() {

@@ -70,8 +70,6 @@ public class Kick extends Thread {
             } else {
                 this.AddressIp = "0.0.0.0";
             }
-
-            MakeKick();
         } else {
             if (isAlive()) {
                 this.interrupt();
@@ -79,6 +77,13 @@ public class Kick extends Thread {
             this.sender.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.LIGHT_PURPLE + "Cerberus" + ChatColor.DARK_GRAY + "]" + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
         }
 
+    }
+
+    @Override
+    public void run() {
+        if (this.playername != null) {
+            MakeKick();
+        }
     }
 
     private void MakeKick() {

@@ -21,6 +21,7 @@ public class Mute extends Thread {
 	private Api api;
 	private String ServerID;
 	private boolean isServer = false;
+	private boolean isMuted = false;
 
 	public Mute(Player sender, String message[], boolean isServer) {
 		this.server = Cerberus.getthisServer();
@@ -45,13 +46,14 @@ public class Mute extends Thread {
 		if ((target != null) && (target.getFirstPlayed() > 0)) {
 			this.playername= target.getName();				
 			this.playerUUID = target.getUniqueId();
+			// read before Essentials runs the command, not when the thread reports it
+			this.isMuted = Cerberus.getEssentials().getOfflineUser(this.playername).isMuted();
 			if (target.isOnline() == true) {
 				this.AddressIp = target.getPlayer().getAddress().getHostName();
 			}
 			else {
 				this.AddressIp = "0.0.0.0";
 			}
-			MakeMute();
 		}
 		else {
 			if (this.isAlive() == true) {
@@ -61,9 +63,16 @@ public class Mute extends Thread {
 		}
 	}
 	
+	@Override
+	public void run() {
+		if (this.playername != null) {
+			MakeMute();
+		}
+	}
+
 	private void MakeMute() {
 		Map<String, ?> Result = null;
-		if ((this.isServer == true) || (Cerberus.getEssentials().getOfflineUser(playername).isMuted() == false)) {
+		if ((this.isServer == true) || (this.isMuted == false)) {
 			if (this.isServer == false) {
 				Result = this.api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + this.playerUUID,
 						"&uuids=" + this.senderUUID, "&username=" + this.playername, "&userip=" + this.AddressIp,

@@ -51,7 +51,6 @@ public class UnBan extends Thread {
 			else {
 				this.AddressIp = "0.0.0.0";
 			}
-			MakeUnBan();
 		}
 		else {
 			if (this.isAlive() == true) {
@@ -61,6 +60,13 @@ public class UnBan extends Thread {
 		}
 	}
 	
+	@Override
+	public void run() {
+		if (this.playername != null) {
+			MakeUnBan();
+		}
+	}
+
 	private void MakeUnBan() {
 		Map<String, ?> Result = null;
 		if (this.isServer == false) {

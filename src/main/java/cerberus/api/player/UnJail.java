@@ -51,7 +51,6 @@ public class UnJail extends Thread {
 			else {
 				this.AddressIp = "0.0.0.0";
 			}
-			MakeUnJail();
 		}
 		else {
 			if (this.isAlive() == true) {
@@ -61,6 +60,13 @@ public class UnJail extends Thread {
 		}
 	}
 	
+	@Override
+	public void run() {
+		if (this.playername != null) {
+			MakeUnJail();
+		}
+	}
+
 	private void MakeUnJail() {
 		Map<String, ?> Result = null;
 		if (this.isServer == false) {

@@ -51,7 +51,6 @@ public class UnMute extends Thread {
 			else {
 				this.AddressIp = "0.0.0.0";
 			}
-			MakeUnMute();
 		}
 		else {
 			if (this.isAlive() == true) {
@@ -61,6 +60,13 @@ public class UnMute extends Thread {
 		}
 	}
 	
+	@Override
+	public void run() {
+		if (this.playername != null) {
+			MakeUnMute();
+		}
+	}
+
 	private void MakeUnMute() {
 		Map<String, ?> Result = null;
 		if (this.isServer == false) {

@@ -76,11 +76,21 @@ public class Ban extends Thread {
         }
     }
     
+    @Override
+    public void run() {
+        if(this.playername != null) {
+            this.MakeBan();
+        }
+    }
+
     private void MakeBan() {  
         Map<String, ?> Result = this.Api.getMethod("onPlayerCommandPreprocessEvent",
                 "&uuidp="+playerUUID, "&uuids="+Cerberus.getthisServer().getServerId().replace(" ", "-"), "&username="+playername, "&userip="+AddressIp, "&type=ban","&token=" + Token,
                 "&sender=Server","&reason=Undefined");
-        
+        if(Result == null) {
+            Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", "-1" , "Cannot Communicate with the Server. Error occur when " + playername + " is banned."));
+            return;
+        }
         String Statut = (String) Result.get("status");
         if(Statut.equalsIgnoreCase("success")) {
             Map<String, String> response = (Map<String, String>) Result.get("response");

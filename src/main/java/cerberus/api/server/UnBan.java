@@ -52,13 +52,19 @@ public class UnBan extends Thread {
                 } else {
                     this.AddressIp = "0.0.0.0";
                 }
-                this.MakeUnBan();
             } else {
                 if(this.isAlive()) {this.interrupt();}
                 this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
             }
     }
     
+    @Override
+    public void run() {
+        if(this.playername != null) {
+            this.MakeUnBan();
+        }
+    }
+
     private void MakeUnBan() {  
         Map<String, ?> Result = this.Api.getMethod("onPlayerCommandPreprocessEvent",
                 "&uuidp="+playerUUID, "&uuids="+senderUUID, "&username="+playername, "&userip="+AddressIp, "&type=unban","&token=" + Token);

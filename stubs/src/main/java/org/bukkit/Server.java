@@ -37,6 +37,7 @@ public class Server {
     private final File folder;
     private final Properties properties = new Properties();
     private final PluginManager pluginManager = new PluginManager();
+    /** Read by the plugin's report threads too: its accessors are synchronized. */
     private final Map<String, Player> players = new LinkedHashMap<String, Player>();
     private final CommandSender console = new CommandSender() {
         @Override
@@ -127,7 +128,7 @@ public class Server {
     }
 
     /** The player of that name, known or not: the same one for the same name. */
-    public Player getOfflinePlayer(String name) {
+    public synchronized Player getOfflinePlayer(String name) {
         Player player = players.get(name.toLowerCase());
         if (player == null) {
             player = new Player(name);
@@ -136,7 +137,7 @@ public class Server {
         return player;
     }
 
-    public OfflinePlayer[] getOfflinePlayers() {
+    public synchronized OfflinePlayer[] getOfflinePlayers() {
         List<OfflinePlayer> played = new ArrayList<OfflinePlayer>();
         for (Player player : players.values()) {
             if (player.hasPlayedBefore()) {
@@ -146,7 +147,7 @@ public class Server {
         return played.toArray(new OfflinePlayer[0]);
     }
 
-    public Collection<Player> getOnlinePlayers() {
+    public synchronized Collection<Player> getOnlinePlayers() {
         List<Player> online = new ArrayList<Player>();
         for (Player player : players.values()) {
             if (player.isOnline()) {
