@@ -108,7 +108,7 @@ public class CerberusTest extends Harness {
     public void banIsReportedWithItsWholeReason() throws Exception {
         start(false);
         run("join Staff", "op Staff", "join Bob");
-        assertSaid(run("Staff /ban Bob spam & insults"), "&type=ban&", "&sender=Staff&reason=spam%7C%26%7Cinsults\n",
+        assertSaid(run("Staff /ban Bob spam & insults"), "&userip=127.0.0.1&type=ban&", "&sender=Staff&reason=spam%7C%26%7Cinsults\n",
                 "[to Staff] [Cerberus] Bob is banned by Staff.", "Bob was kicked");
 
         run("/pardon Bob");
@@ -134,7 +134,7 @@ public class CerberusTest extends Harness {
     public void kickIsReportedForAnOnlinePlayer() throws Exception {
         start(false);
         run("join Staff", "op Staff", "join Bob");
-        assertSaid(run("Staff /kick Bob two words"), "&type=kick&", "[to Staff] [Cerberus] Bob is kicked by Staff.", "Bob was kicked");
+        assertSaid(run("Staff /kick Bob two words"), "&userip=127.0.0.1&type=kick&", "[to Staff] [Cerberus] Bob is kicked by Staff.", "Bob was kicked");
         assertSaid(run("Staff /kick Bob"), "[to Staff] [Cerberus] Bob isn't online: Staff can't kick Bob.");
     }
 

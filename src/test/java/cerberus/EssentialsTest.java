@@ -23,7 +23,7 @@ public class EssentialsTest extends Harness {
     public void muteIsReportedAndAgainUnmute() throws Exception {
         start(true);
         run("join Staff", "op Staff", "join Bob");
-        assertSaid(run("Staff /mute Bob"), "&type=mute&", "[to Staff] [Cerberus] Bob is muted by Staff.", "Bob is muted.");
+        assertSaid(run("Staff /mute Bob"), "&userip=127.0.0.1&type=mute&", "[to Staff] [Cerberus] Bob is muted by Staff.", "Bob is muted.");
         assertSaid(run("Staff /silence Bob"), "&type=unmute&", "[to Staff] [Cerberus] Bob is unmuted by Staff.");
     }
 
@@ -35,7 +35,7 @@ public class EssentialsTest extends Harness {
         String said = run("Staff /jail Bob nowhere");
         assertSaid(said, "[to Staff] [Cerberus] The jailing of Bob is cancelled.");
         assertFalse(said.contains("[service]"));
-        assertSaid(run("Staff /jail Bob spawnjail"), "&type=jail&", "[to Staff] [Cerberus] Bob is jailed by Staff.");
+        assertSaid(run("Staff /jail Bob spawnjail"), "&userip=127.0.0.1&type=jail&", "[to Staff] [Cerberus] Bob is jailed by Staff.");
         assertSaid(run("Staff /dejail Bob"), "&type=unjail&", "[to Staff] [Cerberus] Bob is released by Staff.");
     }
 

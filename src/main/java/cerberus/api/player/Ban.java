@@ -62,7 +62,7 @@ public class Ban extends Thread {
             this.playerUUID = target.getUniqueId();
             this.isOnline = target.isOnline();
             if (target.isOnline()) {
-                this.AddressIp = target.getPlayer().getAddress().getHostName();
+                this.AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
             } else {
                 this.AddressIp = "0.0.0.0";
             }

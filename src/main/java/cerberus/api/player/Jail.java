@@ -53,7 +53,7 @@ public class Jail extends Thread {
             this.playerUUID = target.getUniqueId();
 
             if (target.isOnline()) {
-                this.AddressIp = target.getPlayer().getAddress().getHostName();
+                this.AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
             } else {
                 this.AddressIp = "0.0.0.0";
             }

@@ -66,7 +66,7 @@ public class Kick extends Thread {
             this.playerUUID = target.getUniqueId();
             this.isOnline = target.isOnline();
             if (target.isOnline()) {
-                this.AddressIp = target.getPlayer().getAddress().getHostName();
+                this.AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
             } else {
                 this.AddressIp = "0.0.0.0";
             }

@@ -49,7 +49,7 @@ public class Mute extends Thread {
 			// read before Essentials runs the command, not when the thread reports it
 			this.isMuted = Cerberus.getEssentials().getOfflineUser(this.playername).isMuted();
 			if (target.isOnline() == true) {
-				this.AddressIp = target.getPlayer().getAddress().getHostName();
+				this.AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
 			}
 			else {
 				this.AddressIp = "0.0.0.0";

@@ -46,7 +46,7 @@ public class UnJail extends Thread {
 			this.playername= target.getName();				
 			this.playerUUID = target.getUniqueId();
 			if (target.isOnline() == true) {
-				this.AddressIp = target.getPlayer().getAddress().getHostName();
+				this.AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
 			}
 			else {
 				this.AddressIp = "0.0.0.0";

@@ -63,7 +63,7 @@ public class Ban extends Thread {
                     this.playername = target.getName();
                     this.playerUUID = playerUUID;
                     if(target.isOnline()) {
-                        this.AddressIp = target.getPlayer().getAddress().getHostName();
+                        this.AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
                     } else {
                         this.AddressIp = "0.0.0.0";
                     }

@@ -48,7 +48,7 @@ public class UnBan extends Thread {
                 this.playername = target.getName();
                 this.playerUUID = target.getUniqueId();
                 if(target.isOnline()) {
-                    this.AddressIp = target.getPlayer().getAddress().getHostName();
+                    this.AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
                 } else {
                     this.AddressIp = "0.0.0.0";
                 }
