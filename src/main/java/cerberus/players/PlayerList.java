@@ -25,8 +25,8 @@ public class PlayerList extends Thread {
         this.playerlist.clear();
     }
     
-    public void getPlayer(Player player) {
-        this.playerlist.get(player.getUUID());
+    public Player getPlayer(Player player) {
+        return this.playerlist.get(player.getUUID());
     }
     
     public Collection<Player> getAllPlayers() {

@@ -43,7 +43,7 @@ public class Ban extends Thread {
 
 
             if (message.length >= 2) {
-                int start = 0;
+                int start = 2;
                 if (message.length > 2) {
                     start = 2;
                 } else if (message.length > 3) {
@@ -52,9 +52,9 @@ public class Ban extends Thread {
 
                 for (int i = start; i < message.length; i++) {
                     if (reason != null) {
-                        reason += " " + this.message[i - 1];
+                        reason += " " + this.message[i];
                     } else {
-                        reason = this.message[i - 1];
+                        reason = this.message[i];
                     }
                 }
 
