@@ -31,7 +31,7 @@ public class EventPreprocess extends Thread implements Listener
         String AddressIp = event.getAddress().getHostAddress();
 
         // On interroge le serveur distant au sujet du joueur
-        Map<String, ?> Result1 = Cerberus.getApi().getMethod("onAsyncPlayerLoginEvent",
+        Map<String, ?> Result = Cerberus.getApi().getMethod("onAsyncPlayerLoginEvent",
                 "&uuid=" + PlayerUUID,
                 "&username=" + PlayerName,
                 "&ip=" + AddressIp,
@@ -40,16 +40,16 @@ public class EventPreprocess extends Thread implements Listener
         );
 
         // Verification de notre reponse de la reqette.
-        if (Result1 != null)
+        if (Result != null)
         {
             //Recuperation du reponse status.
-            String Statut = (String) Result1.get("status");
+            String Statut = (String) Result.get("status");
 
             //Verification de la reponse status ( Succes ou Erreur ? )
             if (Statut.equalsIgnoreCase("success"))
             {
                 // Recuperation de la reponse
-                Map<String, String> response = (Map<String, String>) Result1.get("response");
+                Map<String, String> response = (Map<String, String>) Result.get("response");
 
                 // Recuperation des informations en provenance de la conversation.
                 String Kick = response.get("Kick");
@@ -133,8 +133,8 @@ public class EventPreprocess extends Thread implements Listener
             }
             else 
             {
-                String ErrorCode = (String) Result1.get("errorCode");
-                String ErrorMessage = (String) Result1.get("errorMessage");
+                String ErrorCode = (String) Result.get("errorCode");
+                String ErrorMessage = (String) Result.get("errorMessage");
 
                 // Enumeration de tous les players du serveur
                 for (Player player : Cerberus.getPlugin().getServer().getOnlinePlayers())
@@ -158,7 +158,7 @@ public class EventPreprocess extends Thread implements Listener
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void PlayerQuitEvent(PlayerQuitEvent event)
+    public void onPlayerQuitEvent(PlayerQuitEvent event)
     {
         String PlayerName = event.getPlayer().getName();
 
