@@ -4,7 +4,6 @@ import cerberus.Cerberus;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -40,7 +39,7 @@ public class Api extends Thread implements Runnable {
             }
 
             xmlUrl = new URL(uri);
-            URLConnection connection = (HttpURLConnection) xmlUrl.openConnection();
+            URLConnection connection = xmlUrl.openConnection();
             connection.addRequestProperty("User-Agent", "Cerberus/" + Cerberus.getVersion());
             connection.connect();
             try {

@@ -80,13 +80,13 @@ public class Jail extends Thread {
                     "&uuidp=" + playerUUID, "&uuids=" + senderUUID,
                     "&username=" + playername, "&userip=" + AddressIp,
                     "&type=jail", "&token=" + Token, "&sender=" + Sendername,
-                    "&reason=" + "null");
+                    "&reason=null");
         } else {
             Result = this.Api.getMethod("onPlayerCommandPreprocessEvent",
                     "&uuidp=" + playerUUID, "&uuids=" + ServerID,
                     "&username=" + playername, "&userip=" + AddressIp,
                     "&type=jail", "&token=" + Token, "&sender=" + Sendername,
-                    "&reason=" + "null");
+                    "&reason=null");
         }
 
         if (Result != null) {
