@@ -15,7 +15,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 public class Amnesty extends Thread {
     private final File AmnestyFile;
-    private final FileConfiguration Amnesty;
+    private final FileConfiguration AmnestyConfig;
     private final Map<String, String> amnestyList = new HashMap<String, String>();
     
     /* 
@@ -23,7 +23,7 @@ public class Amnesty extends Thread {
      */
     public Amnesty() {
         AmnestyFile = new File(Cerberus.getPlugin().getDataFolder(), "AmnestyList.yml");
-        Amnesty = new YamlConfiguration();
+        AmnestyConfig = new YamlConfiguration();
 		
         if(!AmnestyFile.exists()){
             AmnestyFile.getParentFile().mkdirs();
@@ -33,10 +33,10 @@ public class Amnesty extends Thread {
         this.Load();
         
         Cerberus.getlog().write("Get Players from Amnesty List");
-        if (Amnesty.getKeys(false) != null) {
-            for (String key : Amnesty.getKeys(false)) {
+        if (AmnestyConfig.getKeys(false) != null) {
+            for (String key : AmnestyConfig.getKeys(false)) {
                 if(key != null) {
-                    String commentaire = Amnesty.getString(key);
+                    String commentaire = AmnestyConfig.getString(key);
                     amnestyList.put(key,commentaire);
                     Cerberus.getlog().write("UUID: " + key);
                     Cerberus.getlog().write("commentaire: " + commentaire);
@@ -46,10 +46,10 @@ public class Amnesty extends Thread {
         Cerberus.getlog().write("Load '" + amnestyList.size() + "' Players from Amnesty List");
     }
     
-    public boolean Add(String name, String commentaire) {
-        if(!amnestyList.containsKey(name)) {
-            Amnesty.set(name, commentaire);
-            amnestyList.put(name,commentaire);
+    public boolean Add(String uuid, String commentaire) {
+        if(!amnestyList.containsKey(uuid)) {
+            AmnestyConfig.set(uuid, commentaire);
+            amnestyList.put(uuid,commentaire);
             this.Save();
             this.Load();
             return true;
@@ -58,10 +58,10 @@ public class Amnesty extends Thread {
         }
     }
     
-    public boolean Remove(String name) {
-        if(amnestyList.containsKey(name)) {
-            Amnesty.set(name,null);
-            amnestyList.remove(name);
+    public boolean Remove(String uuid) {
+        if(amnestyList.containsKey(uuid)) {
+            AmnestyConfig.set(uuid,null);
+            amnestyList.remove(uuid);
             this.Save();
             this.Load();
             return true;
@@ -72,7 +72,7 @@ public class Amnesty extends Thread {
     
     public void Save () {
 		try {
-			this.Amnesty.save(this.AmnestyFile);
+			this.AmnestyConfig.save(this.AmnestyFile);
 		} catch (IOException e) {
 			Cerberus.getlog().write(e.toString());
 		}
@@ -80,7 +80,7 @@ public class Amnesty extends Thread {
     
     public void Load () {
         try {
-            this.Amnesty.load(this.AmnestyFile);
+            this.AmnestyConfig.load(this.AmnestyFile);
         } catch (Exception e) {
             Cerberus.getlog().write(e.toString());
         }
