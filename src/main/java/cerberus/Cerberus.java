@@ -227,7 +227,7 @@ public class Cerberus extends JavaPlugin implements Listener {
 
     }
 
-    public static String SendMessage() {
+    public static String getPrefix() {
 
         return ChatColor.DARK_PURPLE + "[Cerberus]" + ChatColor.DARK_GRAY;
 

@@ -42,14 +42,14 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                             } else {
 
-                                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.CANCEL", message[1]));
+                                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.CANCEL", message[1]));
                                                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.CANCEL", message[1], playeruuid));
 
                                             }
 
                                         } else {
 
-                                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.EXEMPT", message[1]));
+                                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.EXEMPT", message[1]));
                                             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.EXEMPT", message[1], playeruuid));
 
                                         }
@@ -62,7 +62,7 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                         } else {
 
-                                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.CANCEL", message[1]));
+                                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.CANCEL", message[1]));
                                             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.CANCEL", message[1], playeruuid));
 
                                         }
@@ -75,7 +75,7 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                         if ((player.isOp()) || (player.hasPermission("cerberus.notify")) || (player.hasPermission("cerberus.cerberus.notify"))) {
 
-                                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.ALREADYBANNED", message[1]));
+                                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.ALREADYBANNED", message[1]));
                                             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.ALREADYBANNED", message[1], "Server"));
 
                                         }
@@ -86,13 +86,13 @@ public class CommandPreprocess extends Thread implements Listener {
 
                             } else {
 
-                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
 
                             }
 
                         } else {
 
-                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.SELF"));
+                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.SELF"));
 
                         }
 
@@ -118,14 +118,14 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                             } else {
 
-                                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.CANCEL", message[1]));
+                                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.CANCEL", message[1]));
                                                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.CANCEL", message[1], playeruuid));
 
                                             }
 
                                         } else {
 
-                                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.EXEMPT", message[1]));
+                                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.EXEMPT", message[1]));
                                             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.EXEMPT", message[1], playeruuid));
 
                                         }
@@ -138,7 +138,7 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                         } else {
 
-                                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.CANCEL", message[1]));
+                                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.CANCEL", message[1]));
                                             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.CANCEL", message[1], playeruuid));
 
                                         }
@@ -147,20 +147,20 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                 } else {
 
-                                    sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.NOTONLINE", player.getName(), sender.getName(), player.getName()));
+                                    sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.NOTONLINE", player.getName(), sender.getName(), player.getName()));
                                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.NOTONLINE", player.getName(), player.getUniqueId().toString(), sender.getName(), player.getName()));
 
                                 }
 
                             } else {
 
-                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
 
                             }
 
                         } else {
 
-                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.SELF"));
+                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.SELF"));
 
                         }
 
@@ -184,7 +184,7 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                             } else {
 
-                                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.MUTE.CANCEL", message[1]));
+                                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.MUTE.CANCEL", message[1]));
                                                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.MUTE.CANCEL", message[1], playeruuid));
 
                                             }
@@ -197,7 +197,7 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                             } else {
 
-                                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNMUTE.CANCEL", message[1]));
+                                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNMUTE.CANCEL", message[1]));
                                                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNMUTE.CANCEL", message[1], playeruuid));
 
                                             }
@@ -206,26 +206,26 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                     } else {
 
-                                        sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.MUTE.EXEMPT", message[1]));
+                                        sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.MUTE.EXEMPT", message[1]));
                                         Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.MUTE.EXEMPT", message[1], playeruuid));
 
                                     }
 
                                 } else {
 
-                                    sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+                                    sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
 
                                 }
 
                             } else {
 
-                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.MUTE.SELF"));
+                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.MUTE.SELF"));
 
                             }
 
                         } else {
 
-                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ESSENTIAL.ENABLE"));
+                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ESSENTIAL.ENABLE"));
 
                         }
 
@@ -251,7 +251,7 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                             } else {
 
-                                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.CANCEL", message[1]));
+                                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.CANCEL", message[1]));
                                                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.CANCEL", message[1], playeruuid));
 
                                             }
@@ -266,14 +266,14 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                                 } else {
 
-                                                    sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.JAIL.CANCEL", message[1]));
+                                                    sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.JAIL.CANCEL", message[1]));
                                                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.JAIL.CANCEL", message[1], playeruuid));
 
                                                 }
 
                                             } else {
 
-                                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.JAIL.CANCEL", message[1]));
+                                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.JAIL.CANCEL", message[1]));
                                                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.JAIL.CANCEL", message[1], playeruuid));
 
                                             }
@@ -288,7 +288,7 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                         } else {
 
-                                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.CANCEL", message[1]));
+                                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.CANCEL", message[1]));
                                             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.CANCEL", message[1], playeruuid));
 
                                         }
@@ -297,13 +297,13 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                 } else {
 
-                                    sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+                                    sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
 
                                 }
 
                             } else {
 
-                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.JAIL.SELF"));
+                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.JAIL.SELF"));
 
                             }
 
@@ -329,27 +329,27 @@ public class CommandPreprocess extends Thread implements Listener {
 
                                     } else {
 
-                                        sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.CANCEL", message[1]));
+                                        sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.CANCEL", message[1]));
                                         Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.CANCEL", message[1], playeruuid));
 
                                     }
 
                                 } else {
 
-                                    sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNBAN.NOTUNBANNED", message[1]));
+                                    sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNBAN.NOTUNBANNED", message[1]));
                                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNBAN.NOTUNBANNED", message[1]));
 
                                 }
 
                             } else {
 
-                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
 
                             }
 
                         } else {
 
-                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNBAN.SELF"));
+                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNBAN.SELF"));
 
                         }
 
@@ -359,7 +359,7 @@ public class CommandPreprocess extends Thread implements Listener {
 
             } else {
 
-                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.IGNOREMOD.ISINMOD"));
+                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.IGNOREMOD.ISINMOD"));
 
             }
 

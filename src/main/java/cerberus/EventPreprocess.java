@@ -71,7 +71,7 @@ public class EventPreprocess extends Thread implements Listener
                             if (player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify"))
                             {
                                 // Message de connexion
-                                player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.LOGIN.AMNESTY",PlayerName,slevel[level]));
+                                player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.LOGIN.AMNESTY",PlayerName,slevel[level]));
                             }
 
                         }
@@ -90,7 +90,7 @@ public class EventPreprocess extends Thread implements Listener
                             if (player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify"))
                             {
                                 // Message de kick        
-                                player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.PLAYEREXPULSED",PlayerName,slevel[level]));
+                                player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.PLAYEREXPULSED",PlayerName,slevel[level]));
                             }
 
                         }
@@ -108,7 +108,7 @@ public class EventPreprocess extends Thread implements Listener
                         if (player.isOp()  || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify"))
                         {
                             // Message de connexion
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.LOGIN.ACCEPT",PlayerName,slevel[level]));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.LOGIN.ACCEPT",PlayerName,slevel[level]));
                         }
 
                         // Si notre utilisateur est le developpeur.
@@ -118,10 +118,10 @@ public class EventPreprocess extends Thread implements Listener
                             if(Cerberus.getConfiguration().getLanguage().equalsIgnoreCase("french") || Cerberus.getConfiguration().getLanguage().equalsIgnoreCase("francais"))
                             {
                                 // On envoie un message personnalise.
-                                player.sendMessage(Cerberus.SendMessage() + ChatColor.WHITE + "> Bonjour, Maitre Tobin42 ! "); 
+                                player.sendMessage(Cerberus.getPrefix() + ChatColor.WHITE + "> Bonjour, Maitre Tobin42 ! "); 
                             } else { 
                                 // On envoie un message personnalise.
-                                player.sendMessage(Cerberus.SendMessage() + ChatColor.WHITE + "> Welcome, Master Tobin42 ! '"); 
+                                player.sendMessage(Cerberus.getPrefix() + ChatColor.WHITE + "> Welcome, Master Tobin42 ! '"); 
                             }
                             // On joue un petit son pour attirer l'attention.
                             player.playSound(player.getLocation(), Sound.AMBIENCE_THUNDER, 100,1);
@@ -143,7 +143,7 @@ public class EventPreprocess extends Thread implements Listener
                     if (player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify") )
                     {
                         // On lui affiche le message d'erreur du serveur
-                        player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR",  ErrorCode, ErrorMessage + " Error occur when "+ PlayerName +" try to log in."));
+                        player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR",  ErrorCode, ErrorMessage + " Error occur when "+ PlayerName +" try to log in."));
                     }
                 }
                 //Envoi d'un log a la console.
@@ -173,10 +173,10 @@ public class EventPreprocess extends Thread implements Listener
                 if(Cerberus.getConfiguration().getLanguage().equalsIgnoreCase("french") || Cerberus.getConfiguration().getLanguage().equalsIgnoreCase("francais"))
                 {
                     // On envoie un message personnalise.
-                    player.sendMessage(Cerberus.SendMessage() + ChatColor.WHITE + "> A la prochaine, Maitre Tobin42 ! "); 
+                    player.sendMessage(Cerberus.getPrefix() + ChatColor.WHITE + "> A la prochaine, Maitre Tobin42 ! "); 
                 } else { 
                     // On envoie un message personnalise.
-                    player.sendMessage(Cerberus.SendMessage() + ChatColor.WHITE + "> See you later, Master Tobin42 ! "); 
+                    player.sendMessage(Cerberus.getPrefix() + ChatColor.WHITE + "> See you later, Master Tobin42 ! "); 
                 }
                 // On joue un petit son pour attirer l'attention.
                 player.playSound(player.getLocation(), Sound.ENDERMAN_TELEPORT, 100,1);

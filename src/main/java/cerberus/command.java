@@ -65,16 +65,16 @@ public class command extends Thread implements CommandExecutor
                                             if(Cerberus.getAmnesty().Add(Cerberus.getPlugin().getServer().getOfflinePlayer(arg[2]).getUniqueId().toString(),  comment))
                                             {
                                                 // On envoie un message a la console et au joueurs. (en precisant que ses le resultat positif.).
-                                                sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.AMNESTY.ADD", arg[2],comment, sender.getName()));
+                                                sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.AMNESTY.ADD", arg[2],comment, sender.getName()));
                                                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.AMNESTY.ADD", arg[2],comment, sender.getName()));
                                             } else {
                                                 // On envoie un message a la console et au joueurs. (en precisant que ses le resultat negatif).
-                                                sender.sendMessage(Cerberus.SendMessage() +Cerberus.getLanguage().getMessage("EVENT.AMNESTY.ERRORADD", arg[2],comment, sender.getName()));
+                                                sender.sendMessage(Cerberus.getPrefix() +Cerberus.getLanguage().getMessage("EVENT.AMNESTY.ERRORADD", arg[2],comment, sender.getName()));
                                                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.AMNESTY.ERRORADD", arg[2],comment, sender.getName()));
                                             }
                                        
                                     } else {
-                                        sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+                                        sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
                                     }
                                     return true;
 
@@ -87,15 +87,15 @@ public class command extends Thread implements CommandExecutor
                                                     if(Cerberus.getAmnesty().Remove(Cerberus.getPlugin().getServer().getOfflinePlayer(arg[2]).getUniqueId().toString()))
                                                     {
                                                         // On envoie un message a la console et au joueurs. (en precisant que ses le resultat positif.).
-                                                        sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.AMNESTY.REMOVE",arg[2], sender.getName()));
+                                                        sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.AMNESTY.REMOVE",arg[2], sender.getName()));
                                                         Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.AMNESTY.REMOVE", arg[2], sender.getName()));
                                                     } else { 
                                                         // On envoie un message a la console et au joueurs. (en precisant que ses le resultat negatif).
-                                                        sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.AMNESTY.ERRORREMOVE",arg[2], sender.getName()));
+                                                        sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.AMNESTY.ERRORREMOVE",arg[2], sender.getName()));
                                                         Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.AMNESTY.ERRORREMOVE", arg[2], sender.getName()));
                                                     }
                                 } else {
-                                    sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+                                    sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
                                 }
                                         return true;
 
@@ -111,14 +111,14 @@ public class command extends Thread implements CommandExecutor
                         if(Cerberus.isIgnoredCommand(player.getUniqueId()))
                         {
                             // Envoi d'un message a l'utilisateur
-                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.IGNOREMOD.ISNTINMOD"));
+                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.IGNOREMOD.ISNTINMOD"));
                             // Enlever le joueur des ignores.
                             Cerberus.removeIgnoredCommand(player.getUniqueId());
                             // Ecriture dans le log.
                             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.IGNOREMOD.QUIT",sender.getName()));
                         } else { // Le joueur n'était pas présent dans la liste
                             // Envoi d'un message a l'utilisateur
-                            sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.IGNOREMOD.INMOD"));
+                            sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.IGNOREMOD.INMOD"));
                             // Ajout du joueur a liste player ignore
                             Cerberus.addIgnoredCommand(player.getUniqueId());
                             // Ecriture dans le log.

@@ -70,7 +70,7 @@ public class Ban extends Thread {
             if (isAlive()) {
                 this.interrupt();
             }
-            this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+            this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
         }
 
     }
@@ -107,21 +107,21 @@ public class Ban extends Thread {
                 if (Banned.equalsIgnoreCase("1")) {
                     for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                         if (player.isOp() || (player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) && !this.isServer) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.BANNED", this.playername, this.Sendername));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.BANNED", this.playername, this.Sendername));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.BANNED", this.playername, this.playerUUID.toString(), this.Sendername));
                 } else if (Banned.equalsIgnoreCase("2")) {
                     for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                         if (player.isOp() || (player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) && !this.isServer) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.ALREADYBANNED", this.playername, response.get("Sender")));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.ALREADYBANNED", this.playername, response.get("Sender")));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.ALREADYBANNED", this.playername, this.playerUUID.toString(), response.get("Sender")));
                 } else {
                     for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                         if (player.isOp() || (player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) && !this.isServer) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.NOTBANNED", this.playername, this.Sendername));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.NOTBANNED", this.playername, this.Sendername));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.NOTBANNED", this.playername, this.playerUUID.toString(), this.Sendername));
@@ -132,7 +132,7 @@ public class Ban extends Thread {
                 Cerberus.getlog().write("Code: " + ErrorCode);
                 Cerberus.getlog().write("Message: " + ErrorMessage);
                 if (this.sender.isOp() || (this.sender.hasPermission("cerberus.notify") || this.sender.hasPermission("cerberus.cerberus.notify")) && !this.isServer) {
-                    this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+                    this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
                 }
                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
             }

@@ -99,21 +99,21 @@ public class Jail extends Thread {
                 if (Jailed.equalsIgnoreCase("1")) {
                     for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                         if (player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.JAIL.JAILED", this.playername, this.Sendername));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.JAIL.JAILED", this.playername, this.Sendername));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.JAIL.JAILED", this.playername, this.playerUUID.toString(), this.Sendername));
                 } else if (Jailed.equalsIgnoreCase("2")) {
                     for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                         if (player.isOp() || (player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify"))) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.JAIL.ALREADYJAIL", this.playername, response.get("Sender")));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.JAIL.ALREADYJAIL", this.playername, response.get("Sender")));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.JAIL.ALREADYJAIL", this.playername, this.playerUUID.toString(), response.get("Sender")));
                 } else {
                     for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                         if (player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.JAIL.NOTJAIL", this.playername, this.Sendername));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.JAIL.NOTJAIL", this.playername, this.Sendername));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.JAIL.NOTJAIL", this.playername, this.playerUUID.toString(), this.Sendername));
@@ -124,7 +124,7 @@ public class Jail extends Thread {
                 Cerberus.getlog().write("Code: " + ErrorCode);
                 Cerberus.getlog().write("Message: " + ErrorMessage);
                 if (this.sender.isOp() || this.sender.hasPermission("cerberus.notify") || this.sender.hasPermission("cerberus.cerberus.notify")) {
-                    this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+                    this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
                 }
                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
             }

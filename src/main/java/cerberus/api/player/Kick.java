@@ -113,14 +113,14 @@ public class Kick extends Thread {
                     if (Kicked.equalsIgnoreCase("1")) {
                         for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                             if (player.isOp() || (player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify"))) {
-                                player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.KICKED", this.playername, this.Sendername));
+                                player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.KICKED", this.playername, this.Sendername));
                             }
                         }
                         Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.KICKED", this.playername, this.playerUUID.toString(), this.Sendername));
                     } else {
                         for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                             if (player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                                player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.NOTKICKED", this.playername, this.Sendername));
+                                player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.NOTKICKED", this.playername, this.Sendername));
                             }
                         }
                         Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.NOTKICKED", this.playername, this.playerUUID.toString(), this.Sendername));
@@ -131,7 +131,7 @@ public class Kick extends Thread {
                     Cerberus.getlog().write("Code: " + ErrorCode);
                     Cerberus.getlog().write("Message: " + ErrorMessage);
                     if (this.sender.isOp() || this.sender.hasPermission("cerberus.notify") || this.sender.hasPermission("cerberus.cerberus.notify")) {
-                        this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+                        this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
                 }
@@ -141,7 +141,7 @@ public class Kick extends Thread {
         } else {
             for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                 if (player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                    player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.NOTONLINE", this.playername, sender.getName(), playername));
+                    player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.KICK.NOTONLINE", this.playername, sender.getName(), playername));
                 }
             }
             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.NOTONLINE", this.playername, this.playerUUID.toString(), sender.getName(), playername));

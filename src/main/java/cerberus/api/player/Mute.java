@@ -59,7 +59,7 @@ public class Mute extends Thread {
 			if (this.isAlive() == true) {
 				this.interrupt();
 			}
-			this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+			this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
 		}
 	}
 	
@@ -91,7 +91,7 @@ public class Mute extends Thread {
 					if (Muted.equalsIgnoreCase("1") == true) {
 						for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 							if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-								player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.MUTE.MUTED", this.playername, this.Sendername));
+								player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.MUTE.MUTED", this.playername, this.Sendername));
 							}
 						}
 						Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.MUTE.MUTED", playername, playerUUID.toString(), Sendername));
@@ -99,7 +99,7 @@ public class Mute extends Thread {
 					else if (Muted.equalsIgnoreCase("2") == true) {
 						for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 							if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-								player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.MUTE.ALREADYMUTED", this.playername, response.get("Sender")));
+								player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.MUTE.ALREADYMUTED", this.playername, response.get("Sender")));
 							}
 						}
 						Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.MUTE.ALREADYMUTED", playername, playerUUID.toString(), response.get("Sender")));
@@ -107,7 +107,7 @@ public class Mute extends Thread {
 					else {
 						for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 							if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-								player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.MUTE.NOTMUTED", playername, Sendername));
+								player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.MUTE.NOTMUTED", playername, Sendername));
 							}
 						}
 						Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.MUTE.NOTMUTED", playername, playerUUID.toString(), Sendername));
@@ -119,7 +119,7 @@ public class Mute extends Thread {
 					Cerberus.getlog().write("Code: " + ErrorCode);
 					Cerberus.getlog().write("Message: " + ErrorMessage);
 					if ((this.sender.isOp() == true) || (this.sender.hasPermission("cerberus.notify") == true) || (this.sender.hasPermission("cerberus.cerberus.notify") == true)) {
-						this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+						this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
 					}
 					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
 					
@@ -135,7 +135,7 @@ public class Mute extends Thread {
 		else {
 			for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 				if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-					player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.MUTE.ALREADYMUTED", this.playername, "someone"));
+					player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.MUTE.ALREADYMUTED", this.playername, "someone"));
 				}
 			}
 			Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.MUTE.ALREADYMUTED", playername, playerUUID.toString(), "someone"));

@@ -56,7 +56,7 @@ public class UnJail extends Thread {
 			if (this.isAlive() == true) {
 				this.interrupt();
 			}
-			this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+			this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
 		}
 	}
 	
@@ -87,7 +87,7 @@ public class UnJail extends Thread {
 				if (unjailed.equalsIgnoreCase("1") == true) {
 					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.UNJAILED", this.playername, this.Sendername));
+							player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.UNJAILED", this.playername, this.Sendername));
 						}
 					}
 					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.UNJAILED", playername, playerUUID.toString(), Sendername));
@@ -95,7 +95,7 @@ public class UnJail extends Thread {
 				else if (unjailed.equalsIgnoreCase("2") == true) {
 					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.ALREADYUNJAILED", this.playername, this.Sendername));
+							player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.ALREADYUNJAILED", this.playername, this.Sendername));
 						}
 					}
 					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.ALREADYUNJAILED", playername, playerUUID.toString(), Sendername));
@@ -103,7 +103,7 @@ public class UnJail extends Thread {
 				else {
 					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.NOTUNJAILED", this.playername, response.get("Sender")));
+							player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNJAIL.NOTUNJAILED", this.playername, response.get("Sender")));
 						}
 					}
 					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.NOTUNJAILED", playername, playerUUID.toString(), response.get("Sender")));
@@ -115,7 +115,7 @@ public class UnJail extends Thread {
 				Cerberus.getlog().write("Code: " + ErrorCode);
 				Cerberus.getlog().write("Message: " + ErrorMessage);
 				if ((this.sender.isOp() == true) || (this.sender.hasPermission("cerberus.notify") == true) || (this.sender.hasPermission("cerberus.cerberus.notify") == true)) {
-					this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+					this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
 				}
 				Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
 			}

@@ -56,7 +56,7 @@ public class UnMute extends Thread {
 			if (this.isAlive() == true) {
 				this.interrupt();
 			}
-			this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+			this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
 		}
 	}
 	
@@ -87,7 +87,7 @@ public class UnMute extends Thread {
 				if (unmuted.equalsIgnoreCase("1") == true) {
 					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNMUTE.UNMUTED", this.playername, this.Sendername));
+							player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNMUTE.UNMUTED", this.playername, this.Sendername));
 						}
 					}
 					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNMUTE.UNMUTED", playername, playerUUID.toString(), Sendername));
@@ -95,7 +95,7 @@ public class UnMute extends Thread {
 				else if (unmuted.equalsIgnoreCase("2") == true) {
 					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNMUTE.ALREADYUNMUTED", this.playername, response.get("Sender")));
+							player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNMUTE.ALREADYUNMUTED", this.playername, response.get("Sender")));
 						}
 					}
 					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNMUTE.ALREADYUNMUTED", playername, playerUUID.toString(), response.get("Sender")));
@@ -103,7 +103,7 @@ public class UnMute extends Thread {
 				else {
 					for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
 						if ((player.isOp() == true) || (player.hasPermission("cerberus.notify") == true) || (player.hasPermission("cerberus.cerberus.notify") == true)) {
-							player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNMUTE.NOTUNMUTED", this.playername, this.Sendername));
+							player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNMUTE.NOTUNMUTED", this.playername, this.Sendername));
 						}
 					}
 					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNMUTE.NOTUNMUTED", playername, playerUUID.toString(), Sendername));
@@ -115,7 +115,7 @@ public class UnMute extends Thread {
 				Cerberus.getlog().write("Code: " + ErrorCode);
 				Cerberus.getlog().write("Message: " + ErrorMessage);
 				if ((this.sender.isOp() == true) || (this.sender.hasPermission("cerberus.notify") == true) || (this.sender.hasPermission("cerberus.cerberus.notify") == true)) {
-					this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+					this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
 				}
 				Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
 			}

@@ -98,21 +98,21 @@ public class Ban extends Thread {
             if(Banned.equalsIgnoreCase("1")) {
                 for(Player player : this.server.getOnlinePlayers()) {
                     if(player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                        player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BANSERVER.BANNED", playername , "the Server"));
+                        player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BANSERVER.BANNED", playername , "the Server"));
                     }
                 }
                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("EVENT.BANSERVER.BANNED", playername , "the Server"));
             } else if(Banned.equalsIgnoreCase("2")) {
                     for(Player player : this.server.getOnlinePlayers()) {
                         if(player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BANSERVER.ALREADYBANNED", playername , response.get("Sender")));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BANSERVER.ALREADYBANNED", playername , response.get("Sender")));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("EVENT.BANSERVER.ALREADYBANNED", playername , response.get("Sender")));
             } else {
                 for(Player player : this.server.getOnlinePlayers()) {
                     if(player.isOp() || (player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) && !isServer) {
-                        player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BANSERVER.NOTBANNED", playername , "the Server"));
+                        player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BANSERVER.NOTBANNED", playername , "the Server"));
                     }
                 }
                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("EVENT.BANSERVER.NOTBANNED", playername , "the Server"));
@@ -123,7 +123,7 @@ public class Ban extends Thread {
             Cerberus.getlog().write("Code: " + ErrorCode );
             Cerberus.getlog().write("Message: " + ErrorMessage );
             if(this.sender.isOp() || this.sender.hasPermission("cerberus.notify") || this.sender.hasPermission("cerberus.cerberus.notify")) {
-                this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode ,ErrorMessage));
+                this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode ,ErrorMessage));
             }
             Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode , ErrorMessage));
         }

@@ -54,7 +54,7 @@ public class UnBan extends Thread {
                 }
             } else {
                 if(this.isAlive()) {this.interrupt();}
-                this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+                this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
             }
     }
     
@@ -76,21 +76,21 @@ public class UnBan extends Thread {
                 if(UnBan.equalsIgnoreCase("1")) {
                     for(Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                         if(player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNBAN.UNBANNED", playername , Sendername));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNBAN.UNBANNED", playername , Sendername));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNBAN.UNBANNED", playername , playerUUID.toString() , Sendername));
                 } else if(UnBan.equalsIgnoreCase("2")) {
                         for(Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                             if(player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                                player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.UNBAN.ALREADYUNBANNED", playername , response.get("Sender")));
+                                player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.UNBAN.ALREADYUNBANNED", playername , response.get("Sender")));
                             }
                         }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNBAN.UNBANNED", playername , playerUUID.toString() , Sendername));
                 } else {
                     for(Player player : Cerberus.getthisServer().getOnlinePlayers()) {
                         if(player.isOp() || player.hasPermission("cerberus.notify") || player.hasPermission("cerberus.cerberus.notify")) {
-                            player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.BAN.NOTUNBANNED", playername , Sendername));
+                            player.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("EVENT.BAN.NOTUNBANNED", playername , Sendername));
                         }
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.NOTUNBANNED", playername , playerUUID.toString() , Sendername));
@@ -101,7 +101,7 @@ public class UnBan extends Thread {
                 Cerberus.getlog().write("Code: " + ErrorCode );
                 Cerberus.getlog().write("Message: " + ErrorMessage );
                 if(this.sender.isOp() || this.sender.hasPermission("cerberus.notify") || this.sender.hasPermission("cerberus.cerberus.notify")) {
-                    this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode ,ErrorMessage));
+                    this.sender.sendMessage(Cerberus.getPrefix() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode ,ErrorMessage));
                 }
                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode , ErrorMessage));
             }
