@@ -43,14 +43,7 @@ public class Ban extends Thread {
 
 
             if (message.length >= 2) {
-                int start = 2;
-                if (message.length > 2) {
-                    start = 2;
-                } else if (message.length > 3) {
-                    start = 3;
-                }
-
-                for (int i = start; i < message.length; i++) {
+                for (int i = 2; i < message.length; i++) {
                     if (reason != null) {
                         reason += " " + this.message[i];
                     } else {
